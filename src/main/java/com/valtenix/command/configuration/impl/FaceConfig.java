@@ -52,7 +52,7 @@ public class FaceConfig
 
    private String toClientProperty(String name)
    {
-      return root.getPropertyPrefix() + toFaceProperty("clientProperties[" + name + "]");
+      return toFaceProperty("clientProperties[" + name + "]");
    }
 
    /**
