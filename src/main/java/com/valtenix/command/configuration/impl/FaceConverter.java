@@ -165,14 +165,14 @@ public class FaceConverter extends AbstractConverter
                String mnemonicIndexString = getAttribute(textElement, "mnemonic-index");
                try
                {
-                  // TODO ignore if out of bounds
                   mnemonicIndex = new Integer(mnemonicIndexString).intValue();
                }
                catch (NumberFormatException ignored)
                {
                   // no mnemonic index was specified.
                }
-               if (mnemonicIndex > -1)
+               // An index past the end of the text is ignored.
+               if (mnemonicIndex > -1 && mnemonicIndex < faceText.length())
                {
                   // Inserts the marker before the mnemonic character, so index 1 in "Open" gives
                   // "O_pen".
