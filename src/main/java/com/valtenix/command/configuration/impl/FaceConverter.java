@@ -73,7 +73,7 @@ public class FaceConverter extends AbstractConverter
          // An empty description element stores a null value.
          String value = isEmptyElement(e) ? null : getElementText(e).trim();
 
-         face.putProperty("description", tranlsateDescription(value));
+         face.putProperty("description", translateDescription(value));
       }
 
 
@@ -83,7 +83,7 @@ public class FaceConverter extends AbstractConverter
       {
          String value = isEmptyElement(e) ? null : getElementText(e).trim();
 
-         face.putProperty("longDescription", tranlsateDescription(value));
+         face.putProperty("longDescription", translateDescription(value));
       }
 
 
@@ -94,7 +94,7 @@ public class FaceConverter extends AbstractConverter
       populateClientProperties(face, faceElement);
    }
 
-   private String tranlsateDescription(String value)
+   private String translateDescription(String value)
    {
       if (value == null)
       {
@@ -203,19 +203,19 @@ public class FaceConverter extends AbstractConverter
 
                // Only "top", "bottom" and "centre" are recognised, after trimming. "centre" is
                // stored as "center", and other values are ignored.
-               String verticalPsoition = getAttribute(textElement, "vertical-position");
+               String verticalPosition = getAttribute(textElement, "vertical-position");
 
-               if (verticalPsoition != null)
+               if (verticalPosition != null)
                {
-                  if ("top".equals(verticalPsoition.trim()))
+                  if ("top".equals(verticalPosition.trim()))
                   {
                      face.putProperty("verticalTextPosition", "top");
                   }
-                  else if ("bottom".equals(verticalPsoition.trim()))
+                  else if ("bottom".equals(verticalPosition.trim()))
                   {
                      face.putProperty("verticalTextPosition", "bottom");
                   }
-                  else if ("centre".equals(verticalPsoition.trim()))
+                  else if ("centre".equals(verticalPosition.trim()))
                   {
                      face.putProperty("verticalTextPosition", "center");
                   }
@@ -233,11 +233,11 @@ public class FaceConverter extends AbstractConverter
    /**
     * Warns only when an earlier element of the same kind has already set the flag.
     */
-   private void warnIfAlreadyConfigured(FaceConfig config, boolean textConfigured, Element textElement)
+   private void warnIfAlreadyConfigured(FaceConfig config, boolean configured, Element element)
    {
-      if (textConfigured)
+      if (configured)
       {
-         logger.warn(config, "Element configured twice:" + getElementPath(textElement));
+         logger.warn(config, "Element configured twice:" + getElementPath(element));
       }
    }
 
@@ -362,11 +362,11 @@ public class FaceConverter extends AbstractConverter
    /**
     * Each included accelerator element overwrites the previous element's "accelerator" value.
     */
-   protected void buildAccelerator(FaceConfig face, Element commandElement)
+   protected void buildAccelerator(FaceConfig face, Element faceElement)
    {
-      boolean acceleraterConfigured = false;
+      boolean acceleratorConfigured = false;
 
-      List elements = Util.getElementsByName(commandElement, "accelerator");
+      List elements = Util.getElementsByName(faceElement, "accelerator");
 
       if (elements.size() > 0)
       {
@@ -378,8 +378,8 @@ public class FaceConverter extends AbstractConverter
 
             if (isIncluded(acceleratorElement))
             {
-               warnIfAlreadyConfigured(face, acceleraterConfigured, acceleratorElement);
-               acceleraterConfigured = true;
+               warnIfAlreadyConfigured(face, acceleratorConfigured, acceleratorElement);
+               acceleratorConfigured = true;
 
                // An empty element clears the accelerator with an empty value.
                if (isEmptyElement(acceleratorElement))
