@@ -192,7 +192,7 @@ class Converter extends AbstractConverter
     */
    private void processClass(Element element, GroupConfig config)
    {
-      Element ce = (Element) Util.getFirstElement(element, "class");
+      Element ce = Util.getFirstElement(element, "class");
 
       if (ce != null)
       {

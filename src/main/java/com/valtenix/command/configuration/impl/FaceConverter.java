@@ -66,7 +66,7 @@ public class FaceConverter extends AbstractConverter
       }
 
 
-      Element e = (Element) Util.getFirstElement(faceElement, "description");
+      Element e = Util.getFirstElement(faceElement, "description");
 
       if (e != null)
       {
@@ -77,7 +77,7 @@ public class FaceConverter extends AbstractConverter
       }
 
 
-      e = (Element) Util.getFirstElement(faceElement, "long-description");
+      e = Util.getFirstElement(faceElement, "long-description");
 
       if (e != null)
       {
@@ -344,7 +344,7 @@ public class FaceConverter extends AbstractConverter
       }
 
       // An empty icon-text-gap stores an empty value; otherwise its trimmed text is stored.
-      Element textGap = (Element) Util.getFirstElement(faceElement, "icon-text-gap");
+      Element textGap = Util.getFirstElement(faceElement, "icon-text-gap");
 
       if (textGap != null)
       {
